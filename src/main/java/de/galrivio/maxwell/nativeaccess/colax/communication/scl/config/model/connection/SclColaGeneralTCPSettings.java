@@ -1,0 +1,34 @@
+package de.galrivio.maxwell.nativeaccess.colax.communication.scl.config.model.connection;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.galrivio.sopas.scl.ByteOrder;
+import de.galrivio.sopas.scl.ColaAddressingMode;
+
+import javax.validation.constraints.NotBlank;
+
+public class SclColaGeneralTCPSettings extends SclTCPSettings {
+
+    @JsonProperty("byteOrder")
+    @NotBlank
+    private ByteOrder byteOrder;
+    @JsonProperty("colaAddressingMode")
+    @NotBlank
+    private ColaAddressingMode colaAddressingMode;
+
+    public ByteOrder getByteOrder() {
+        return byteOrder;
+    }
+
+    public void setByteOrder(ByteOrder byteOrder) {
+        this.byteOrder = byteOrder;
+    }
+
+    public ColaAddressingMode getColaAddressingMode() {
+        return colaAddressingMode;
+    }
+
+    public void setColaAddressingMode(ColaAddressingMode colaAddressingMode) {
+        this.colaAddressingMode = colaAddressingMode;
+    }
+}

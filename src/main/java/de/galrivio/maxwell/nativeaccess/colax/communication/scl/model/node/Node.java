@@ -1,0 +1,4 @@
+package de.galrivio.maxwell.nativeaccess.colax.communication.scl.model.node;
+
+public interface Node {
+}
