@@ -1,0 +1,67 @@
+package de.galrivio.maxwell.nativeaccess.colax.communication.scl.config.model.event;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.galrivio.maxwell.nativeaccess.colax.communication.scl.config.model.UniqueEntry;
+
+import java.util.Objects;
+import java.util.UUID;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class EventItem implements UniqueEntry {
+
+    @JsonProperty("uuid")
+    private UUID uuid;
+    @JsonProperty("name")
+    private String name;
+    @JsonProperty("callbackUrl")
+    private String callbackUrl;
+
+    public EventItem() {
+    }
+
+    public EventItem(UUID uuid, String name, String callbackUrl) {
+        this.uuid = uuid;
+        this.name = name;
+        this.callbackUrl = callbackUrl;
+    }
+
+    @Override
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCallbackUrl() {
+        return callbackUrl;
+    }
+
+    public void setCallbackUrl(String callbackUrl) {
+        this.callbackUrl = callbackUrl;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        EventItem that = (EventItem) o;
+        return Objects.equals(uuid, that.uuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(uuid);
+    }
+}
