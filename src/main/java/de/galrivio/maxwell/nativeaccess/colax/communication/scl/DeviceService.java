@@ -291,6 +291,7 @@ public class DeviceService {
         }
         try {
             removeIDAEvent(connectionId, deviceId, name, eventItem.getUuid());
+            return;
         } catch (MethodExecutionException e) {// not an event, try it as a variable observation
             LOGGER.debug("Failed. trying next unregister method.");
         }
