@@ -79,6 +79,7 @@ public class SchedulerService {
                     LOGGER.error("Heartbeart failed for device: " + uuid + ", error: " + e.getMessage());
                     LOGGER.info("Stop sending heartbeat for device: " + uuid + " due to failed heartbeat");
                     connectionService.getDeviceConnections().remove(uuid);
+                    connectionService.getRootDevices().remove(uuid);
                     startHeartbeat(interval, unit);
                 }
             });
