@@ -1,0 +1,10 @@
+// Stand-in: replacement of the SOPAS SCL client library, written for NativeAccess ColaX; not the maker's code.
+package de.galrivio.sopas.device.api;
+
+/** Type attributes of a choice node. */
+public interface IDAChoiceAttributes {
+
+    IDAChoice getDefaultValue();
+
+    IDAEnum getEnum();
+}
