@@ -80,6 +80,11 @@ class EventsAndSchedulersTest extends ServiceTestBase {
             await(() -> connection.getState() != IConnection.State.ONLINE, "timeout disconnect");
             get("/devices/sensor1/variables/OrderNumber");
             assertEquals(IConnection.State.ONLINE, connection.getState());
+
+            writeConfig(false, 1000, "MILLISECONDS", "");
+            await(() -> configService.getApplicationConfig().getTimeout().getUnit().name().equals("MILLISECONDS"), "reload");
+            get("/devices/sensor1/variables/OrderNumber");
+            await(() -> connection.getState() != IConnection.State.ONLINE, "timeout disconnect in milliseconds");
         } finally {
             restoreConfig();
         }
@@ -88,16 +93,25 @@ class EventsAndSchedulersTest extends ServiceTestBase {
     @Test
     @Order(4)
     void dropsAConnectionWhoseHeartbeatFailsAndConnectsAnew() throws Exception {
-        writeConfig(true, 1, "MINUTES", "");
+        // a second connection, to a device that keeps answering
+        DeviceStandIn other = DeviceStandIn.start(DRIVER, "127.0.0.1", 0);
+        String sensor8 = "8d2e4f60-1b3c-4a5d-8e7f-9a0b1c2d3e48";
+        writeConfig(true, 1, "MINUTES", "  - uuid: 3f6c2d1e-8a4b-4c7d-9e21-5b0a7c3d9f11\n    settings:\n"
+                + "      type: COLA_TCP_SETTINGS\n      ipAddress: 127.0.0.1\n      port: " + other.getPort() + "\n"
+                + "    devices:\n    - uuid: " + sensor8 + "\n      tag: sensor8\n      driver: SampleSensor.xml\n");
         try {
             await(() -> configService.getApplicationConfig().getHeartbeat().isEnabled(), "reload");
             get("/devices/sensor1/variables/OrderNumber");
+            get("/devices/sensor8/variables/OrderNumber");
             device.close();
             await(() -> !connectionService.getDeviceConnections().containsKey(UUID.fromString(SENSOR1)), "heartbeat failure");
+            Thread.sleep(2000);
+            assertTrue(connectionService.getDeviceConnections().containsKey(UUID.fromString(sensor8)));
             assertEquals(500, send("GET", "/devices/sensor1/variables/OrderNumber", null).statusCode());
             device = DeviceStandIn.start(DRIVER, "127.0.0.1", devicePort);
             assertEquals("1057651", get("/devices/sensor1/variables/OrderNumber").get("value").get("value").asText());
         } finally {
+            other.close();
             restoreConfig();
         }
     }

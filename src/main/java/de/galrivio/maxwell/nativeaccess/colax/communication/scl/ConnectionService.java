@@ -27,7 +27,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,9 +46,9 @@ public class ConnectionService {
 
   private static final Logger LOGGER = LoggerFactory.getLogger(ConnectionService.class);
 
-  private final HashMap<UUID, IConnection> deviceConnections = new HashMap<>();
+  private final ConcurrentHashMap<UUID, IConnection> deviceConnections = new ConcurrentHashMap<>();
   private final ConcurrentHashMap<UUID, Instant> lastRequests = new ConcurrentHashMap<>();
-  private final HashMap<UUID, IDADevice> rootDevices = new HashMap<>();
+  private final ConcurrentHashMap<UUID, IDADevice> rootDevices = new ConcurrentHashMap<>();
 
   private ConfigService configService;
   private SchedulerService schedulerService;
@@ -93,11 +92,11 @@ public class ConnectionService {
     return lastRequests;
   }
 
-  public HashMap<UUID, IConnection> getDeviceConnections() {
+  public ConcurrentHashMap<UUID, IConnection> getDeviceConnections() {
     return deviceConnections;
   }
 
-  public HashMap<UUID, IDADevice> getRootDevices() {
+  public ConcurrentHashMap<UUID, IDADevice> getRootDevices() {
     return rootDevices;
   }
 
@@ -139,7 +138,7 @@ public class ConnectionService {
    * @return the current connection
    * @throws ConnectionException if the connection could not be created
    */
-  public IConnection getOrCreateConnection(UUID connectionID, UUID deviceId) throws ConnectionException {
+  public synchronized IConnection getOrCreateConnection(UUID connectionID, UUID deviceId) throws ConnectionException {
     LOGGER.debug("get connection for device: " + deviceId);
     IConnection sclConnection = deviceConnections.get(deviceId);
     if (null == sclConnection) {
@@ -259,7 +258,12 @@ public class ConnectionService {
           LOGGER.debug("using already stored driver!");
           return createDescriptionProvider(fileName).getDescription(deviceInfo, sddReader);
         }
-        sddReader.readSDD(new FileOutputStream(sddFile));
+        try (FileOutputStream out = new FileOutputStream(sddFile)) {
+          sddReader.readSDD(out);
+        } catch (IOException e) {
+          sddFile.delete();
+          throw e;
+        }
         List<IDeviceDescription> listOfDeviceDescriptions = createFromSDD(sddFile.toURI().toURL());
         device.setDriver(fileName);
         configService.setDevice(connectionId, device);

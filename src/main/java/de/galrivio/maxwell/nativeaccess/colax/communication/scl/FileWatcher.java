@@ -8,6 +8,8 @@ import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -19,7 +21,7 @@ public class FileWatcher {
     private static final Logger LOGGER = LoggerFactory.getLogger(FileWatcher.class);
 
     private ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
-    private WatchService watchService = FileSystems.getDefault().newWatchService();
+    private List<WatchService> watchServices = new ArrayList<>();
 
     /**
      * 
@@ -35,7 +37,9 @@ public class FileWatcher {
      * @throws IOException
      */
     public void watch(Path file, Runnable doOnChange) throws IOException {
-        this.watchService = FileSystems.getDefault().newWatchService();
+        // each watched file has its own watch service and task
+        WatchService watchService = FileSystems.getDefault().newWatchService();
+        watchServices.add(watchService);
         Path parent = file.getParent();
         parent.register(watchService, StandardWatchEventKinds.ENTRY_MODIFY, StandardWatchEventKinds.ENTRY_CREATE,
                 StandardWatchEventKinds.ENTRY_DELETE);
@@ -44,7 +48,11 @@ public class FileWatcher {
         Runnable task = () -> {
             WatchKey wk = null;
             try {
-                wk = watchService.take();
+                // a task does not block, so that the tasks of all watched files take turns
+                wk = watchService.poll();
+                if (wk == null) {
+                    return;
+                }
                 // give some time for file to be completely written
                 Thread.sleep(500);
                 for (WatchEvent<?> event : wk.pollEvents()) {
@@ -72,7 +80,9 @@ public class FileWatcher {
         try {
             this.executor.shutdown();
             this.executor.awaitTermination(2, TimeUnit.SECONDS);
-            this.watchService.close();
+            for (WatchService watchService : this.watchServices) {
+                watchService.close();
+            }
         } catch (IOException e) {
             LOGGER.error("Error closing watch service", e);
         } catch (InterruptedException e) {

@@ -6,7 +6,6 @@ import de.galrivio.sopas.utils.HubAddress;
 
 import java.io.IOException;
 import java.time.Instant;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -30,13 +29,13 @@ public class SchedulerService {
         heartbeatExecutor = null;
     }
 
-    public void startTimeout(long interval, TimeUnit unit) throws IOException {
+    public synchronized void startTimeout(long interval, TimeUnit unit) throws IOException {
         Runnable timeoutTask = () -> {
             LOGGER.trace("doing timeout checks of " + connectionService.getLastRequests().size() + " devices");
             Instant now = Instant.now();
             ArrayList<UUID> toBeRemove = new ArrayList<>();
             connectionService.getLastRequests().forEach((uuid, instant) -> {
-                long diff = ChronoUnit.valueOf(unit.name()).between(instant, now);
+                long diff = unit.toChronoUnit().between(instant, now);
                 LOGGER.trace("Time between last request and now for device '" + uuid + "' is: " + diff + " " + unit.name());
                 if (diff >= interval) {
                     LOGGER.trace("last request for device '" + uuid + "' is older than " + interval + " " + unit.name() + ". Disconnecting now.");
@@ -65,7 +64,7 @@ public class SchedulerService {
 
     }
 
-    public void startHeartbeat(long interval, TimeUnit unit) {
+    public synchronized void startHeartbeat(long interval, TimeUnit unit) {
         Runnable heartbeatTask = () -> {
             LOGGER.trace("doing heartbeats for " + connectionService.getDeviceConnections().size() + " devices");
             connectionService.getDeviceConnections().forEach((uuid, iConnection) -> {
@@ -80,7 +79,7 @@ public class SchedulerService {
                     LOGGER.info("Stop sending heartbeat for device: " + uuid + " due to failed heartbeat");
                     connectionService.getDeviceConnections().remove(uuid);
                     connectionService.getRootDevices().remove(uuid);
-                    startHeartbeat(interval, unit);
+                    new Thread(() -> startHeartbeat(interval, unit)).start();
                 }
             });
 
