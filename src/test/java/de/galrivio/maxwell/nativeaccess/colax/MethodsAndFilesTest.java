@@ -58,6 +58,10 @@ class MethodsAndFilesTest extends ServiceTestBase {
             ok("PUT", "/devices/sensor1/na-api/application", "{\"filePath\": \"ram://PARA/sub/dir/params.txt\", \"data\": \""
                     + Base64.getEncoder().encodeToString("nested".getBytes(StandardCharsets.UTF_8)) + "\"}");
             assertEquals("nested", readApplication("?filePath=" + URLEncoder.encode(filePath, StandardCharsets.UTF_8)));
+            HttpResponse<String> underAFile = send("PUT", "/devices/sensor1/na-api/application",
+                    "{\"filePath\": \"ram://PARA/sub/dir/params.txt/inner.txt\", \"data\": \"\"}");
+            assertEquals(500, underAFile.statusCode());
+            assertTrue(json(underAFile).get("error").get("message").asText().contains("File exists"), underAFile.body());
         } finally {
             login("sensor1", 0, null);
         }

@@ -142,10 +142,11 @@ public class DeviceFileService {
       IDANode methodResult = deviceService.invokeIDAMethod(connectionId, deviceId, methodName, args);
       long state = methodResult.getChild(FILE_STATE_VAR).getNumber().longValue();
       handleError(state, "File could not be closed.");
-      openFileHandles.remove(deviceId);
     } catch (DAException | ConnectionException e) {
       LOGGER.error(e.getMessage());
       throw new MethodExecutionException(e);
+    } finally {
+      openFileHandles.remove(deviceId);
     }
   }
 
@@ -158,7 +159,7 @@ public class DeviceFileService {
    * @param text          the text content
    * @throws MethodExecutionException Method execution exception
    */
-  public void writeFile(UUID connectionId, UUID deviceId, String filePath, String text) throws MethodExecutionException {
+  public synchronized void writeFile(UUID connectionId, UUID deviceId, String filePath, String text) throws MethodExecutionException {
     String methodName = "GenWriteFile";
     try {
       IDADevice rootDevice = deviceService.getRootDevice(connectionId, deviceId);
@@ -166,6 +167,7 @@ public class DeviceFileService {
       deviceService.checkMethodUserlevel(rootDevice, fileMethod);
       IDANode args = fileMethod.createArgs();
       byte[] bytes = text.getBytes();
+      boolean opened = false;
       try (InputStream is = new ByteArrayInputStream(bytes)) {
         byte[] data = new byte[400];
         int nRead;
@@ -173,6 +175,7 @@ public class DeviceFileService {
         arrayHelper = new ArrayHelper();
         createDirs(connectionId, deviceId, filePath);
         long fileHandle = fileOpen(connectionId, deviceId, filePath, "w");
+        opened = true;
         args.getChild(FILE_HANDLE_VAR).setNumber(fileHandle);
         int seq = 0;
         while ((nRead = is.read(data, 0, data.length)) > 0) {
@@ -188,7 +191,9 @@ public class DeviceFileService {
       } catch (IOException | DAInvalidPathException | DAInvalidTypeException | DAInvalidValueException e) {
         throw new MethodExecutionException(e);
       } finally {
-        fileClose(connectionId, deviceId);
+        if (opened) {
+          fileClose(connectionId, deviceId);
+        }
       }
     } catch (ConnectionException e) {
       throw new MethodExecutionException(e);
@@ -203,7 +208,7 @@ public class DeviceFileService {
    * @param filePath      the path to the file
    * @return  file content
    */
-  public String readFile(UUID connectionId, UUID deviceId, String filePath) throws MethodExecutionException {
+  public synchronized String readFile(UUID connectionId, UUID deviceId, String filePath) throws MethodExecutionException {
     String methodName = "GenReadFile";
     long state = 1;
     try {
@@ -211,11 +216,13 @@ public class DeviceFileService {
       IDAMethod fileMethod = deviceService.getIDAMethod(connectionId, deviceId, methodName);
       deviceService.checkMethodUserlevel(rootDevice, fileMethod);
       IDANode args = fileMethod.createArgs();
+      boolean opened = false;
       try (OutputStream os = new ByteArrayOutputStream()) {
         ArrayHelper arrayHelper;
 
         arrayHelper = new ArrayHelper();
         long fileHandle = fileOpen(connectionId, deviceId, filePath, "r");
+        opened = true;
         args.getChild(FILE_HANDLE_VAR).setNumber(fileHandle);
         int seq = 0;
         while (state > 0) {
@@ -233,7 +240,9 @@ public class DeviceFileService {
       } catch (IOException | DAInvalidPathException | DAInvalidTypeException | DAInvalidValueException e) {
         throw new MethodExecutionException(e);
       } finally {
-        fileClose(connectionId, deviceId);
+        if (opened) {
+          fileClose(connectionId, deviceId);
+        }
       }
     } catch (ConnectionException e) {
       throw new MethodExecutionException(e);
