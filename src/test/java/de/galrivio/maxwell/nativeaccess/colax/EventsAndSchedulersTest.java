@@ -34,12 +34,22 @@ class EventsAndSchedulersTest extends ServiceTestBase {
 
     @Test
     @Order(1)
-    void registersTheSavedEventsAtStart() throws Exception {
+    void registersTheSavedEventsAndObservationsAtStart() throws Exception {
         callbacks("/restored").clear();
+        callbacks("/restoredPushed").clear();
+        callbacks("/restoredPolled").clear();
         writeLocationName("Dock 1");
         assertTrue(nextCallback("/restored").contains("Dock 1"));
+        assertEquals("Dock 1", MAPPER.readTree(nextCallback("/restoredPushed")).get("value").asText());
+        ok("PUT", "/devices/sensor1/variables/Counter", "{\"name\": \"Counter\", \"nodeType\": \"number\", \"value\": 3}");
+        while (MAPPER.readTree(nextCallback("/restoredPolled")).get("value").asInt() != 3) {
+            // the value polled before the write
+        }
+        ok("PUT", "/devices/sensor1/variables/Counter", "{\"name\": \"Counter\", \"nodeType\": \"number\", \"value\": 0}");
         ok("DELETE", "/devices/sensor1/events/LocationChanged", null);
-        assertFalse(Files.readString(Paths.get(EVENT_CONFIG)).contains("LocationChanged"));
+        ok("DELETE", "/devices/sensor1/observations/LocationName", null);
+        ok("DELETE", "/devices/sensor1/observations/Counter", null);
+        assertFalse(Files.readString(Paths.get(EVENT_CONFIG)).contains("restored"));
     }
 
     @Test

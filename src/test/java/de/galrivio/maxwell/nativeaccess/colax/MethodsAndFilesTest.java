@@ -25,6 +25,8 @@ class MethodsAndFilesTest extends ServiceTestBase {
         JsonNode result = ok("POST", "/devices/sensor1/methods/CreateDirectory", args.toString());
         assertEquals("State", result.get("value").get(0).get("name").asText());
         assertEquals(0, result.get("value").get(0).get("value").asInt());
+        assertEquals(404, send("POST", "/devices/sensor1/methods/NoSuchMethod", null).statusCode());
+        assertEquals(404, send("GET", "/devices/sensor1/methods/NoSuchMethod/default-param", null).statusCode());
     }
 
     @Test

@@ -86,7 +86,11 @@ public abstract class ServiceTestBase {
             Files.writeString(Paths.get("mount/scl/config/eventConfig.yml"), "events:\n  devices:\n"
                     + "  - uuid: " + SENSOR1 + "\n    events:\n"
                     + "    - uuid: 0c1d2e3f-4a5b-4c6d-8e7f-000000000013\n      name: LocationChanged\n"
-                    + "      callbackUrl: " + callbackBase + "/restored\n");
+                    + "      callbackUrl: " + callbackBase + "/restored\n"
+                    + "    - uuid: 0c1d2e3f-4a5b-4c6d-8e7f-000000000014\n      name: LocationName\n"
+                    + "      callbackUrl: " + callbackBase + "/restoredPushed\n"
+                    + "    - uuid: 0c1d2e3f-4a5b-4c6d-8e7f-000000000015\n      name: Counter\n      interval: 100\n"
+                    + "      callbackUrl: " + callbackBase + "/restoredPolled\n");
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

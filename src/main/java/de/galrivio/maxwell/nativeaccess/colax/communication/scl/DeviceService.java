@@ -68,8 +68,14 @@ public class DeviceService {
                         try {
                             registerEvent(connectionUUID, eventDevice.getUuid(), eventItem.getName(),
                                     eventItem.getCallbackUrl());
-                        } catch (MethodExecutionException e) {
-                            LOGGER.error(e.getMessage(), e);
+                        } catch (MethodExecutionException e) {// not an event, try it as a variable observation
+                            LOGGER.debug("Failed. trying to register it as variable observation.");
+                            try {
+                                registerVariable(connectionUUID, eventDevice.getUuid(), eventItem.getName(),
+                                        eventItem.getInterval(), eventItem.getCallbackUrl());
+                            } catch (MethodExecutionException variableException) {
+                                LOGGER.error(variableException.getMessage(), variableException);
+                            }
                         }
                     });
                 } else {
@@ -160,6 +166,8 @@ public class DeviceService {
             IConnection connection = this.connectionService.connect(connectionId, deviceId);
             IDADevice rootDevice = this.connectionService.getRootDevice(connection, deviceId);
             IDAMethod idaMethod = rootDevice.getMethod(method);
+            if (idaMethod == null)
+                throw new DAException("Failed to invoke method: " + method + ". Method could not be found in device.");
 
             LOGGER.debug("invoke method: " + method + " with args: " + args.toString());
             IDANode methodResult = idaMethod.invoke(args);
@@ -200,7 +208,10 @@ public class DeviceService {
             IConnection connection = this.connectionService.connect(connectionId, deviceId);
             IDADevice rootDevice = this.connectionService.getRootDevice(connection, deviceId);
             LOGGER.debug("read variable: " + variable);
-            read = rootDevice.getVariable(variable).read();
+            IDAVariable idaVariable = rootDevice.getVariable(variable);
+            if (idaVariable == null)
+                throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Variable: " + variable + " not found.");
+            read = idaVariable.read();
         } catch (ConnectionException | DAException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
@@ -217,7 +228,7 @@ public class DeviceService {
      * @return UUID
      * @throws MethodExecutionException
      */
-    public UUID registerEvent(UUID connectionId, UUID deviceId, String name, String callbackUrl)
+    public synchronized UUID registerEvent(UUID connectionId, UUID deviceId, String name, String callbackUrl)
             throws MethodExecutionException {
         EventItem eventItem;
         eventItem = getEventItemByName(deviceId, name);
@@ -240,7 +251,7 @@ public class DeviceService {
      * @return UUID
      * @throws MethodExecutionException
      */
-    public UUID registerVariable(UUID connectionId, UUID deviceId, String name, Integer interval, String callbackUrl)
+    public synchronized UUID registerVariable(UUID connectionId, UUID deviceId, String name, Integer interval, String callbackUrl)
             throws MethodExecutionException {
         EventItem eventItem;
         eventItem = getEventItemByName(deviceId, name);
@@ -266,10 +277,11 @@ public class DeviceService {
      * @param eventID      UUID
      * @throws MethodExecutionException
      */
-    public void removeEvent(UUID connectionId, UUID deviceId, String name, UUID eventID)
+    public synchronized void removeEvent(UUID connectionId, UUID deviceId, String name, UUID eventID)
             throws MethodExecutionException {
         try {
             removeIDAEvent(connectionId, deviceId, name, eventID);
+            return;
         } catch (MethodExecutionException e) {// not an event, try it as a variable observation
             LOGGER.debug("Failed. trying next unregister method.");
         }
@@ -283,7 +295,7 @@ public class DeviceService {
      * @param name         String
      * @throws MethodExecutionException
      */
-    public void removeEvent(UUID connectionId, UUID deviceId, String name) throws MethodExecutionException {
+    public synchronized void removeEvent(UUID connectionId, UUID deviceId, String name) throws MethodExecutionException {
         EventItem eventItem = getEventItemByName(deviceId, name);
         if (null == eventItem) {
             throw new MethodExecutionException(HttpStatus.NOT_FOUND, "could not find eventItem with name: " + name
@@ -318,7 +330,7 @@ public class DeviceService {
             DAEventListener listener = new EventListener(callbackUrl);
             event.addEventListener(listener);
 
-            EventItem eventItem = saveEventItem(deviceUUID, eventName, listener, callbackUrl);
+            EventItem eventItem = saveEventItem(deviceUUID, eventName, listener, callbackUrl, null);
             return eventItem.getUuid();
         } catch (ConnectionException e) {
             LOGGER.error(e.getMessage());
@@ -392,7 +404,7 @@ public class DeviceService {
             DAVariableListener listener = new VariableListener(callbackUrl);
             variable.addVariableListener(listener);
 
-            EventItem eventItem = saveEventItem(deviceId, variableName, listener, callbackUrl);
+            EventItem eventItem = saveEventItem(deviceId, variableName, listener, callbackUrl, interval);
             return eventItem.getUuid();
         } catch (ConnectionException | DAInvalidTypeException e) {
             LOGGER.error(e.getMessage());
@@ -437,10 +449,11 @@ public class DeviceService {
      * @param deviceUUID   UUID
      * @param variableName String
      * @param listener     DACidItemListener
+     * @param interval     Integer polling interval of an observation, null if pushed
      * @return EventItem
      */
     private EventItem saveEventItem(UUID deviceUUID, String variableName, DACidItemListener listener,
-            String callbackUrl) {
+            String callbackUrl, Integer interval) {
         EventDevice eventDevice = ConfigUtils.getElementByUUID(this.eventConfig.getDevices(), deviceUUID);
         if (null == eventDevice) {
             eventDevice = new EventDevice(deviceUUID);
@@ -450,6 +463,7 @@ public class DeviceService {
         EventItem eventItem = getEventItemByName(deviceUUID, variableName);
         if (null == eventItem) {
             eventItem = new EventItem(UUID.randomUUID(), variableName, callbackUrl);
+            eventItem.setInterval(interval);
         }
 
         ConfigUtils.putElementByUUID(eventDevice.getEvents(), eventItem.getUuid(), eventItem);

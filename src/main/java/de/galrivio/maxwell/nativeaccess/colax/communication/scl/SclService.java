@@ -153,7 +153,7 @@ public class SclService implements ISclService {
             } else {
                 JsonNode jsonNode = objectMapper.readTree(json);
                 if (jsonNode.findValue("filePath") != null) {
-                    filePath = jsonNode.get("filePath").asText().trim();
+                    filePath = jsonNode.findValue("filePath").asText().trim();
                 }
             }
             if (filePath.isEmpty()) {
@@ -183,10 +183,13 @@ public class SclService implements ISclService {
             ObjectMapper objectMapper = new ObjectMapper();
             JsonNode jsonNode = objectMapper.readTree(json);
             if (jsonNode.findValue("filePath") != null) {
-                filePath = jsonNode.get("filePath").asText().trim();
+                filePath = jsonNode.findValue("filePath").asText().trim();
             }
             if (filePath.isEmpty()) {
                 filePath = FILE_DEFAULT_PATH;
+            }
+            if (jsonNode.get("data") == null) {
+                throw new MethodExecutionException(HttpStatus.BAD_REQUEST, "No data given.");
             }
             String encodedFileContent = jsonNode.get("data").asText();
             //decode byte encoded finput file
@@ -197,7 +200,7 @@ public class SclService implements ISclService {
             //write File
             deviceService.getDeviceFileService().writeFile(connectionId, deviceId, filePath, text);
             // no response payload
-        } catch (UnsupportedEncodingException | JsonProcessingException | ConnectionException e) {
+        } catch (UnsupportedEncodingException | JsonProcessingException | ConnectionException | IllegalArgumentException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
         }
@@ -305,7 +308,13 @@ public class SclService implements ISclService {
             }
             // Create children template node
             IDANode template = idaVariable.createValue();
-            template = ToIdaNodeConverter.fromJSON(value, template);
+            if (children != null && !children.isEmpty()) {
+                // write the member into the current value, the other members stay
+                template = idaVariable.read();
+                ToIdaNodeConverter.fromJSON(value, template.getChild(parseChildrenMemberPath(children)));
+            } else {
+                template = ToIdaNodeConverter.fromJSON(value, template);
+            }
             // Write changes
             idaVariable.write(template);
             LOGGER.debug("wrote variable: " + variable);
@@ -323,6 +332,9 @@ public class SclService implements ISclService {
     public Object getMethodDefaultParam(UUID connectionId, UUID deviceId, String method) throws MethodExecutionException {
         try {
             IDAMethod idaMethod = deviceService.getIDAMethod(connectionId, deviceId, method);
+            if (idaMethod == null) {
+                throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Method: " + method + " not found.");
+            }
             deviceService.getConnectionService().connect(connectionId, deviceId);
             // Check if method is available
             if (!idaMethod.isAvailable()) {
@@ -351,6 +363,9 @@ public class SclService implements ISclService {
     public Object invokeMethod(UUID connectionId, UUID deviceId, String method, String jsonParams) throws MethodExecutionException {
         try {
             IDAMethod idaMethod = deviceService.getIDAMethod(connectionId, deviceId, method);
+            if (idaMethod == null) {
+                throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Method: " + method + " not found.");
+            }
             deviceService.getConnectionService().connect(connectionId, deviceId);
             // Check if method is available
             if (!idaMethod.isAvailable()) {

@@ -1,6 +1,7 @@
 package de.galrivio.maxwell.nativeaccess.colax.communication.scl.config.model.event;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import de.galrivio.maxwell.nativeaccess.colax.communication.scl.config.model.UniqueEntry;
@@ -17,6 +18,9 @@ public class EventItem implements UniqueEntry {
     private String name;
     @JsonProperty("callbackUrl")
     private String callbackUrl;
+    @JsonProperty("interval")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    private Integer interval;
 
     public EventItem() {
     }
@@ -50,6 +54,14 @@ public class EventItem implements UniqueEntry {
 
     public void setCallbackUrl(String callbackUrl) {
         this.callbackUrl = callbackUrl;
+    }
+
+    public Integer getInterval() {
+        return interval;
+    }
+
+    public void setInterval(Integer interval) {
+        this.interval = interval;
     }
 
     @Override
