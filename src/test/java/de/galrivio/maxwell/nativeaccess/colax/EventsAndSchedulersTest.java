@@ -69,6 +69,12 @@ class EventsAndSchedulersTest extends ServiceTestBase {
         ok("PUT", "/devices/sensor1/variables/Counter", "{\"name\": \"Counter\", \"nodeType\": \"number\", \"value\": 7}");
         assertEquals(7, MAPPER.readTree(nextCallback("/polled")).get("value").asInt());
 
+        // an event whose value is an array of structs
+        ok("POST", "/devices/sensor1/events/TargetsChanged", "{\"callbackUrl\": \"" + callbackBase + "/targets\"}");
+        ok("PUT", "/devices/sensor1/variables/Targets", TARGETS);
+        assertTrue(nextCallback("/targets").contains("Targets"));
+
+        ok("DELETE", "/devices/sensor1/events/TargetsChanged", null);
         ok("DELETE", "/devices/sensor1/events/LocationChanged", null);
         ok("DELETE", "/devices/sensor1/observations/LocationName", null);
         ok("DELETE", "/devices/sensor1/observations/Counter", null);

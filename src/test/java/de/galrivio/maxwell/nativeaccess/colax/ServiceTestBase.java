@@ -45,6 +45,9 @@ public abstract class ServiceTestBase {
     protected static final String SENSOR1 = "8d2e4f60-1b3c-4a5d-8e7f-9a0b1c2d3e41";
     protected static final String SENSOR2 = "8d2e4f60-1b3c-4a5d-8e7f-9a0b1c2d3e42";
     protected static final String CONFIG = "mount/scl/config/config.yml";
+    protected static final String TARGETS = "{\"name\": \"Targets\", \"nodeType\": \"array\", \"arrayType\": \"struct\", \"value\": ["
+            + "[{\"name\": \"Distance\", \"nodeType\": \"number\", \"value\": 5}, {\"name\": \"Valid\", \"nodeType\": \"boolean\", \"value\": true}],"
+            + "[{\"name\": \"Distance\", \"nodeType\": \"number\", \"value\": 9}, {\"name\": \"Valid\", \"nodeType\": \"boolean\", \"value\": false}]]}";
     protected static final ObjectMapper MAPPER = new ObjectMapper();
 
     protected static final Path DRIVER;

@@ -81,6 +81,7 @@ class VariablesTest extends ServiceTestBase {
         assertEquals("Counter", list.get("variables").get(1).get("name").asText());
         assertEquals("NoSuchVariable", list.get("notResolvable").get(0).asText());
         assertEquals(3, list.get("requested").size());
+        assertEquals(400, send("GET", "/devices/sensor1/variables", null).statusCode());
     }
 
     @Test
@@ -106,6 +107,13 @@ class VariablesTest extends ServiceTestBase {
             ok("PUT", "/devices/sensor1/variables/ScanConfig", SCAN_CONFIG.replace(
                     "{\"name\": \"Thresholds\", \"nodeType\": \"array\", \"arrayType\": \"number\", \"value\": [1, 2, 3]}",
                     thresholds.toString()));
+
+            // an array of structs, and sent back as it is read
+            ok("PUT", "/devices/sensor1/variables/Targets", TARGETS);
+            JsonNode targets = get("/devices/sensor1/variables/Targets").get("value");
+            assertEquals(9, targets.get("value").get(1).get(0).get("value").asInt());
+            assertTrue(targets.get("value").get(0).get(1).get("value").asBoolean());
+            ok("PUT", "/devices/sensor1/variables/Targets", targets.toString());
         } finally {
             login("sensor1", 0, null);
         }

@@ -92,7 +92,7 @@ public class WriteController {
                 }
             }
             return ResponseEntity.ok().body(sclService.getVariableList(UUIDs.a, UUIDs.b, variableNames));
-        } catch (JsonProcessingException e) {
+        } catch (JsonProcessingException | IllegalArgumentException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(HttpStatus.BAD_REQUEST, "Could not parse JSON of variable names.");
         }
@@ -113,7 +113,7 @@ public class WriteController {
                 }
             }
             return ResponseEntity.ok().body(sclService.getVariableList(UUIDs.a, UUIDs.b, variableNames));
-        } catch (JsonProcessingException e) {
+        } catch (JsonProcessingException | IllegalArgumentException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(HttpStatus.BAD_REQUEST, "Could not parse JSON of variable names.");
         }
@@ -141,6 +141,9 @@ public class WriteController {
             if (json!=null && !"{}".equals(json.replace(" ", "").trim())) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode jsonNode = objectMapper.readTree(json);
+                if (!jsonNode.hasNonNull("callbackUrl")) {
+                    return ResponseEntity.badRequest().build();
+                }
                 final String callbackUrl = jsonNode.get("callbackUrl").asText();
 
                 return ResponseEntity.ok().body(sclService.registerEvent(UUIDs.a, UUIDs.b, eventName, callbackUrl));
@@ -164,6 +167,9 @@ public class WriteController {
             if (json!=null && !"{}".equals(json.replace(" ", "").trim())) {
                 ObjectMapper objectMapper = new ObjectMapper();
                 JsonNode jsonNode = objectMapper.readTree(json);
+                if (!jsonNode.hasNonNull("callbackUrl") || !jsonNode.hasNonNull("interval")) {
+                    return ResponseEntity.badRequest().build();
+                }
                 final String callbackUrl = jsonNode.get("callbackUrl").asText();
                 Integer interval = jsonNode.get("interval").intValue();
                 return ResponseEntity.ok().body(sclService.registerObservation(UUIDs.a, UUIDs.b, variableName,

@@ -46,7 +46,7 @@ public class EventListener extends DAEventListener {
 
         try {
             LOGGER.debug("Eventsource: " + source);
-            LOGGER.debug("Event recveived! Value: " + value.getString());
+            LOGGER.debug("Event recveived! Value: " + (value.isString() ? value.getString() : value.toString()));
 
             // post to callback
             try {

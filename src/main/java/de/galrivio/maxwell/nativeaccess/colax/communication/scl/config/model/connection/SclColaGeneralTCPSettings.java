@@ -5,15 +5,15 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import de.galrivio.sopas.scl.ByteOrder;
 import de.galrivio.sopas.scl.ColaAddressingMode;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 public class SclColaGeneralTCPSettings extends SclTCPSettings {
 
     @JsonProperty("byteOrder")
-    @NotBlank
+    @NotNull
     private ByteOrder byteOrder;
     @JsonProperty("colaAddressingMode")
-    @NotBlank
+    @NotNull
     private ColaAddressingMode colaAddressingMode;
 
     public ByteOrder getByteOrder() {

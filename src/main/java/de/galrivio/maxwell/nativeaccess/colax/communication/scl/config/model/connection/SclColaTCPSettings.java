@@ -6,16 +6,16 @@ import com.fasterxml.jackson.annotation.JsonRootName;
 import de.galrivio.sopas.scl.ColaDialect;
 import de.galrivio.sopas.scl.DuplexMode;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 @JsonRootName("ColaTCPSettings")
 public class SclColaTCPSettings extends SclColaGeneralTCPSettings {
 
     @JsonProperty("colaDialect")
-    @NotBlank
+    @NotNull
     private ColaDialect colaDialect;
     @JsonProperty("duplexMode")
-    @NotBlank
+    @NotNull
     private DuplexMode duplexMode;
 
     public ColaDialect getColaDialect() {

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.UUID;
 
 import javax.validation.Valid;
-import javax.validation.constraints.NotBlank;
 import javax.validation.constraints.NotNull;
 
 import org.springframework.validation.annotation.Validated;
@@ -19,10 +18,10 @@ import org.springframework.validation.annotation.Validated;
 public class SclConnection {
 
     @JsonProperty("uuid")
-    @NotBlank
+    @NotNull
     private UUID uuid;
     @JsonProperty("settings")
-    @NotBlank
+    @NotNull
     private SclPseudoColaTCPSettings settings;
     @JsonProperty("devices")
     @NotNull

@@ -16,11 +16,11 @@ import javax.validation.constraints.NotNull;
 public class SclPseudoColaTCPSettings {
 
     @JsonProperty("type")
-    @NotBlank
+    @NotNull
     private ConnectionTypeEnum type;
     @JsonProperty("port")
     @Min(1025)
-    @Max(65536)
+    @Max(65535)
     private int port = 2112;
     @JsonProperty("connectTimeout")
     private int connectTimeout = 500;
@@ -28,16 +28,16 @@ public class SclPseudoColaTCPSettings {
     @NotBlank
     private String ipAddress;
     @JsonProperty("byteOrder")
-    @NotBlank
+    @NotNull
     private ByteOrder byteOrder = ByteOrder.BIG_ENDIAN;
     @JsonProperty("colaAddressingMode")
-    @NotBlank
+    @NotNull
     private ColaAddressingMode colaAddressingMode = ColaAddressingMode.BY_INDEX;
     @JsonProperty("colaDialect")
-    @NotBlank
+    @NotNull
     private ColaDialect colaDialect = ColaDialect.COLA_A;
     @JsonProperty("duplexMode")
-    @NotBlank
+    @NotNull
     private DuplexMode duplexMode = DuplexMode.FULL_DUPLEX;
     @JsonProperty("timeout")
     @Min(0)
@@ -47,7 +47,7 @@ public class SclPseudoColaTCPSettings {
     @NotBlank
     private String clientId = "SCL";
     @JsonProperty("sslEnabled")
-    @NotBlank
+    @NotNull
     private boolean sslEnabled = false;
 
 

@@ -13,7 +13,7 @@ public class SclTCPSettings {
     private String ipAddress;
     @JsonProperty("port")
     @Min(1025)
-    @Max(65536)
+    @Max(65535)
     private int port = 2112;
     @JsonProperty("connectTimeout")
     private int connectTimeout = 500;

@@ -114,7 +114,7 @@ public class ToIdaNodeConverter {
         }
     }
 
-    /* Abstracted functions for primitive json types like number, string, boolean and choice */
+    /* Abstracted functions for primitive json types like number, string, boolean and choice, and for array elements */
 
     private static void toIdaNode(final JsonNode value, final IDANode currentNode, final java.lang.String nodeType) throws DAException, ConvertException {
         switch (nodeType) {
@@ -130,8 +130,17 @@ public class ToIdaNodeConverter {
             case "choice":
                 toIdaChoice(value, currentNode);
                 break;
+            case "struct":
+            case "array":
+                // an element of container type comes as a node, or as the list of its children as it is read
+                if (value.has("nodeType")) {
+                    toIdaNode(value, currentNode);
+                } else {
+                    toIdaStruct(currentNode, currentNode.getName(), value);
+                }
+                break;
             default:
-                throw new IllegalStateException("Unexpected value: " + nodeType);
+                throw new ConvertException("Unexpected value: " + nodeType);
         }
     }
 
