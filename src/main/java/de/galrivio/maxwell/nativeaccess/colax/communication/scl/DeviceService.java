@@ -140,13 +140,18 @@ public class DeviceService {
      * @param method   String
      * @return IDAMethod
      * @throws ConnectionException
+     * @throws MethodExecutionException if the device has no such method
      */
-    public IDAMethod getIDAMethod(UUID connectionId, UUID deviceId, String method) throws ConnectionException {
+    public IDAMethod getIDAMethod(UUID connectionId, UUID deviceId, String method)
+            throws ConnectionException, MethodExecutionException {
         IConnection sclConnection = this.connectionService.getOrCreateConnection(connectionId, deviceId);
         IDADevice rootDevice = this.connectionService.getRootDevice(sclConnection, deviceId);
         LOGGER.debug("get method: " + method);
 
-        return rootDevice.getMethod(method);
+        IDAMethod idaMethod = rootDevice.getMethod(method);
+        if (idaMethod == null)
+            throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Method: " + method + " not found.");
+        return idaMethod;
     }
 
     /**

@@ -332,9 +332,6 @@ public class SclService implements ISclService {
     public Object getMethodDefaultParam(UUID connectionId, UUID deviceId, String method) throws MethodExecutionException {
         try {
             IDAMethod idaMethod = deviceService.getIDAMethod(connectionId, deviceId, method);
-            if (idaMethod == null) {
-                throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Method: " + method + " not found.");
-            }
             deviceService.getConnectionService().connect(connectionId, deviceId);
             // Check if method is available
             if (!idaMethod.isAvailable()) {
@@ -363,9 +360,6 @@ public class SclService implements ISclService {
     public Object invokeMethod(UUID connectionId, UUID deviceId, String method, String jsonParams) throws MethodExecutionException {
         try {
             IDAMethod idaMethod = deviceService.getIDAMethod(connectionId, deviceId, method);
-            if (idaMethod == null) {
-                throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Method: " + method + " not found.");
-            }
             deviceService.getConnectionService().connect(connectionId, deviceId);
             // Check if method is available
             if (!idaMethod.isAvailable()) {
