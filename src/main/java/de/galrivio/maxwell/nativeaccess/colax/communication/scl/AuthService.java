@@ -55,13 +55,12 @@ public class AuthService {
     }
 
     public static void setHash(String unhashed) throws MethodExecutionException {
-        String hash = null;
         try {
             File authFile = new File(BASIC_AUTH_FILE).getAbsoluteFile();
             if (!authFile.exists()) {
                 throw new MethodExecutionException(HttpStatus.NOT_FOUND, (BASIC_AUTH_FILE + "could not be found"));
             }
-            hash = sha256(unhashed);
+            String hash = sha256(unhashed);
             Files.write(authFile.toPath(), hash.getBytes());
             AuthService.hash = hash;
         } catch (NoSuchAlgorithmException | IOException e) {

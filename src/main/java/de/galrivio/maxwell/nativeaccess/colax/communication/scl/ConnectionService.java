@@ -207,7 +207,7 @@ public class ConnectionService {
       SclDevice device = configService.getDevice(connectionID, deviceId);
 
       // create driver
-      DescriptionProvider descriptionProvider = null;
+      DescriptionProvider descriptionProvider;
       String driver = device.getDriver();
       if (driver != null && !driver.isEmpty()) {
         LOGGER.debug("using stored driver: " + device.getDriver());

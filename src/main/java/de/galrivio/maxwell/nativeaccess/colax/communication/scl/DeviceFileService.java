@@ -171,8 +171,7 @@ public class DeviceFileService {
       try (InputStream is = new ByteArrayInputStream(bytes)) {
         byte[] data = new byte[400];
         int nRead;
-        ArrayHelper arrayHelper;
-        arrayHelper = new ArrayHelper();
+        ArrayHelper arrayHelper = new ArrayHelper();
         createDirs(connectionId, deviceId, filePath);
         long fileHandle = fileOpen(connectionId, deviceId, filePath, "w");
         opened = true;
@@ -218,9 +217,7 @@ public class DeviceFileService {
       IDANode args = fileMethod.createArgs();
       boolean opened = false;
       try (OutputStream os = new ByteArrayOutputStream()) {
-        ArrayHelper arrayHelper;
-
-        arrayHelper = new ArrayHelper();
+        ArrayHelper arrayHelper = new ArrayHelper();
         long fileHandle = fileOpen(connectionId, deviceId, filePath, "r");
         opened = true;
         args.getChild(FILE_HANDLE_VAR).setNumber(fileHandle);

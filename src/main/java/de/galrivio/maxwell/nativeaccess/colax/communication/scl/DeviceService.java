@@ -208,7 +208,6 @@ public class DeviceService {
      * @throws MethodExecutionException
      */
     public IDANode readIDAVariable(UUID connectionId, UUID deviceId, String variable) throws MethodExecutionException {
-        IDANode read = null;
         try {
             IConnection connection = this.connectionService.connect(connectionId, deviceId);
             IDADevice rootDevice = this.connectionService.getRootDevice(connection, deviceId);
@@ -216,12 +215,11 @@ public class DeviceService {
             IDAVariable idaVariable = rootDevice.getVariable(variable);
             if (idaVariable == null)
                 throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Variable: " + variable + " not found.");
-            read = idaVariable.read();
+            return idaVariable.read();
         } catch (ConnectionException | DAException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
         }
-        return read;
     }
 
     /**
@@ -235,8 +233,7 @@ public class DeviceService {
      */
     public synchronized UUID registerEvent(UUID connectionId, UUID deviceId, String name, String callbackUrl)
             throws MethodExecutionException {
-        EventItem eventItem;
-        eventItem = getEventItemByName(deviceId, name);
+        EventItem eventItem = getEventItemByName(deviceId, name);
         if (null != eventItem) {
             DACidItemListener listener = listenerMap.get(eventItem.getUuid());
             if (null != listener) {
@@ -258,8 +255,7 @@ public class DeviceService {
      */
     public synchronized UUID registerVariable(UUID connectionId, UUID deviceId, String name, Integer interval, String callbackUrl)
             throws MethodExecutionException {
-        EventItem eventItem;
-        eventItem = getEventItemByName(deviceId, name);
+        EventItem eventItem = getEventItemByName(deviceId, name);
         if (null != eventItem) {
             DACidItemListener listener = listenerMap.get(eventItem.getUuid());
             if (null != listener) {

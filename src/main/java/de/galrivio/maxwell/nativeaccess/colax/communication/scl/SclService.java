@@ -76,8 +76,7 @@ public class SclService implements ISclService {
             }
             // Convert node
             IDANodeAttributeConverter converter = new IDANodeAttributeConverter();
-            AttributeNode converted = converter.convert(idaNode);
-            return converted;
+            return converter.convert(idaNode);
         } catch (DAInvalidTypeException | DAInvalidPathException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
@@ -86,10 +85,9 @@ public class SclService implements ISclService {
 
     @Override
     public UserlevelEnum getUserlevel(UUID connectionId, UUID deviceId) throws MethodExecutionException {
-        IDADevice rootDevice;
         try {
             deviceService.getConnectionService().connect(connectionId, deviceId);
-            rootDevice = deviceService.getRootDevice(connectionId, deviceId);
+            IDADevice rootDevice = deviceService.getRootDevice(connectionId, deviceId);
             DAUserLevel userLevel = rootDevice.getUserLevel();
             return UserlevelEnum.getEnumByValue(userLevel.intValue());
 
@@ -101,10 +99,9 @@ public class SclService implements ISclService {
 
     @Override
     public void setUserlevel(UUID connectionId, UUID deviceId, AccessMode accessMode) throws MethodExecutionException {
-        IDADevice rootDevice = null;
         try {
             deviceService.getConnectionService().connect(connectionId, deviceId);
-            rootDevice = deviceService.getRootDevice(connectionId, deviceId);
+            IDADevice rootDevice = deviceService.getRootDevice(connectionId, deviceId);
             DAUserLevel daUserLevel = DAUserLevel.fromInteger(accessMode.getUserlevel());
 
             if (daUserLevel.intValue() == 0) {
@@ -144,7 +141,6 @@ public class SclService implements ISclService {
     public Object getApplicationParameters(UUID connectionId, UUID deviceId, String json) throws MethodExecutionException {
 
         String filePath = "";
-        String text = null;
         try {
             //get filePath from json
             ObjectMapper objectMapper = new ObjectMapper();
@@ -160,15 +156,14 @@ public class SclService implements ISclService {
                 filePath = FILE_DEFAULT_PATH;
             }
             //read File as Text, not as buffer
-            text = deviceService.getDeviceFileService().readFile(connectionId, deviceId, filePath);
+            String text = deviceService.getDeviceFileService().readFile(connectionId, deviceId, filePath);
             //encode as Base64 due to string with newlines
             text = new String(Base64.getEncoder().encode(text.getBytes(StandardCharsets.UTF_8)), "UTF-8");
             LeafNode leafNode = new LeafNode(LeafTypeEnum.STRING, "data", text);
             ArrayList<Object> objects = new ArrayList<>();
             objects.add(leafNode);
-            StructNode structNode = new StructNode(StructTypeEnum.STRUCT, null, objects);
             //return file as struct
-            return structNode;
+            return new StructNode(StructTypeEnum.STRUCT, null, objects);
         } catch (JsonProcessingException | UnsupportedEncodingException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
@@ -223,9 +218,8 @@ public class SclService implements ISclService {
     @Override
     public Variable getVariable(UUID connectionId, UUID deviceId, String variable) throws MethodExecutionException {
 
-        IDAVariable idaVariable = null;
         try {
-            idaVariable = deviceService.getIDAVariable(connectionId, deviceId, variable);
+            IDAVariable idaVariable = deviceService.getIDAVariable(connectionId, deviceId, variable);
             if (idaVariable == null) {
                 throw new MethodExecutionException(HttpStatus.NOT_FOUND, "Variable: " + variable + " not found.");
             }
@@ -272,8 +266,7 @@ public class SclService implements ISclService {
             IDANode idaNode = deviceService.readIDAVariable(connectionId, deviceId, variable);
             String[] parsedChildren = parseChildrenMemberPath(children);
             LOGGER.debug("read variable childpath: " + String.join("/", parsedChildren));
-            IDANode child = null;
-            child = idaNode.getChild(parsedChildren);
+            IDANode child = idaNode.getChild(parsedChildren);
             IDANodeConverter converter = new IDANodeConverter();
             Object value = converter.convertNode(child, false);
             LOGGER.trace("Converted idaNode: " + value);
@@ -340,10 +333,7 @@ public class SclService implements ISclService {
             // Create children template node
             IDANode args = idaMethod.createArgs();
             IDANodeConverter converter = new IDANodeConverter();
-            StructNode convertedVariable = null;
-
-            convertedVariable = converter.convertStruct(args);
-            return convertedVariable;
+            return converter.convertStruct(args);
         } catch (ConnectionException | DAException e) {
             LOGGER.error(e.getMessage());
             throw new MethodExecutionException(e);
@@ -392,8 +382,7 @@ public class SclService implements ISclService {
     }
 
     public Pair<UUID, UUID> getConnectionUUID(String TagOrUUIDString) throws MethodExecutionException {
-        UUID connectionId = null;
-        UUID deviceUUID = null;
+        UUID deviceUUID;
         // check if TagOrUUIDString is a UUID or a Tag
         try {
             deviceUUID = UUID.fromString(TagOrUUIDString);
@@ -402,7 +391,7 @@ public class SclService implements ISclService {
             deviceUUID = getDeviceUUIDByTag(TagOrUUIDString);
         }
 
-        connectionId = getConnectionUUIDByDeviceUUID(deviceUUID);
+        UUID connectionId = getConnectionUUIDByDeviceUUID(deviceUUID);
 
         return Pair.makePair(connectionId, deviceUUID);
     }
@@ -422,8 +411,7 @@ public class SclService implements ISclService {
     public EventItem registerEvent(UUID connectionUUID, UUID deviceUUID, String eventName, String callbackUrl) throws MethodExecutionException {
 
         UUID eventUUID = deviceService.registerEvent(connectionUUID, deviceUUID, eventName, callbackUrl);
-        EventItem eventItem = deviceService.getEventItem(deviceUUID, eventUUID);
-        return eventItem;
+        return deviceService.getEventItem(deviceUUID, eventUUID);
     }
 
     public void removeEvent(UUID connectionUUID, UUID deviceUUID, String eventName) throws MethodExecutionException {
@@ -434,8 +422,7 @@ public class SclService implements ISclService {
     public EventItem registerObservation(UUID connectionUUID, UUID deviceUUID, String variableName, Integer interval, String callbackUrl) throws MethodExecutionException {
 
         UUID eventUUID = deviceService.registerVariable(connectionUUID, deviceUUID, variableName, interval, callbackUrl);
-        EventItem eventItem = deviceService.getEventItem(deviceUUID, eventUUID);
-        return eventItem;
+        return deviceService.getEventItem(deviceUUID, eventUUID);
     }
 
     public void removeObservation(UUID connectionUUID, UUID deviceUUID, String variableName) throws MethodExecutionException {

@@ -97,8 +97,7 @@ public class IDANodeAttributeConverter implements IConvertIdaAttribute {
     /**returns a AttributeNode for implicit struct attributes**/
     @Override
     public AttributeNode convertStruct(IDANode idaNode) {
-        AttributeNode attributeNode = new AttributeNode();
-        return attributeNode;
+        return new AttributeNode();
     }
 
     /**returns a Number Attribute for an Ida Number Attribute**/

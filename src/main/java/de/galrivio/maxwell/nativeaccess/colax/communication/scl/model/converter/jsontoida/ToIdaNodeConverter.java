@@ -56,8 +56,7 @@ public class ToIdaNodeConverter {
 
         try {
             final ObjectMapper objectMapper = new ObjectMapper();
-            JsonNode jsonNode = null;
-            jsonNode = objectMapper.readTree(json);
+            JsonNode jsonNode = objectMapper.readTree(json);
 
             toIdaNode(jsonNode, template);
             return template;
@@ -116,7 +115,7 @@ public class ToIdaNodeConverter {
 
     /* Abstracted functions for primitive json types like number, string, boolean and choice, and for array elements */
 
-    private static void toIdaNode(final JsonNode value, final IDANode currentNode, final java.lang.String nodeType) throws DAException, ConvertException {
+    private static void toIdaNode(final JsonNode value, final IDANode currentNode, final String nodeType) throws DAException, ConvertException {
         switch (nodeType) {
             case "number":
                 toIdaNumber(value, currentNode);
