@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
 
 /**
  * A device stand-in: serves the variables, methods and events of a description file over TCP with the
@@ -152,7 +153,7 @@ public final class DeviceStandIn implements Closeable {
         }
     }
 
-    private void push(java.util.function.Predicate<Session> to, String line) {
+    private void push(Predicate<Session> to, String line) {
         for (Session s : sessions) {
             if (to.test(s)) {
                 s.send(line);
