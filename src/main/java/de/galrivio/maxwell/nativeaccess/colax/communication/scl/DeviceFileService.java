@@ -180,7 +180,7 @@ public class DeviceFileService {
         while ((nRead = is.read(data, 0, data.length)) > 0) {
           args.getChild("Data").setArrayLength(nRead);
           arrayHelper.setArrayValue(data, args.getChild("Data"), 0, nRead);
-          args.getChild("SequenceNumber").setNumber(seq);
+          args.getChild(FILE_SEQUENCE_VAR).setNumber(seq);
 
           IDANode methodResult = deviceService.invokeIDAMethod(connectionId, deviceId, methodName, args);
           long state = methodResult.getChild(FILE_STATE_VAR).getNumber().longValue();
@@ -223,7 +223,7 @@ public class DeviceFileService {
         args.getChild(FILE_HANDLE_VAR).setNumber(fileHandle);
         int seq = 0;
         while (state > 0) {
-          args.getChild("SequenceNumber").setNumber(seq);
+          args.getChild(FILE_SEQUENCE_VAR).setNumber(seq);
           IDANode methodResult = deviceService.invokeIDAMethod(connectionId, deviceId, methodName, args);
           state = methodResult.getChild(FILE_STATE_VAR).getNumber().longValue();
           handleError(state, "Error during read file operation.");
