@@ -101,7 +101,7 @@ public class WriteController {
     @GetMapping(
             value = "/devices/{deviceId}/variables",
             produces = MIME_TYPE_V_1_0_JSON)
-    public ResponseEntity<VariableList> getVars1(@PathVariable("deviceId") String deviceId,
+    public ResponseEntity<VariableList> getVarsByGet(@PathVariable("deviceId") String deviceId,
                                                 @RequestBody(required = false) String jsonVariableNames) throws MethodExecutionException {
         Pair<UUID,UUID> UUIDs = sclService.getConnectionUUID(deviceId);
         try {
